@@ -1,6 +1,7 @@
 package fr.zenberel.modules.article.ui.blocks;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -122,9 +122,10 @@ public class HeaderDelegate implements OnMapReadyCallback {
       if (ratingBar != null) {
         ratingBar.setRating(rankingValue);
         ratingBar.setVisibility(View.VISIBLE);
-        // apply primary color to progress
+        // apply primary color to progress; tinting the whole progress drawable would fill the empty
+        // stars too
         Context context = ratingBar.getContext();
-        DrawableCompat.setTint(ratingBar.getProgressDrawable(), ResourceUtil.getColor(context, R.attr.zenberel_color_primary));
+        ratingBar.setProgressTintList(ColorStateList.valueOf(ResourceUtil.getColor(context, R.attr.zenberel_color_primary)));
       }
     }
     if (pictures.isEmpty() && article.getPlaceholderUrl() != null) {

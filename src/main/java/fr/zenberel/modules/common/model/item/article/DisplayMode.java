@@ -1,0 +1,3 @@
+package fr.zenberel.modules.common.model.item.article;
+
+public enum DisplayMode { LIST }

@@ -1,0 +1,3 @@
+package fr.zenberel.modules.common.modules;
+
+public enum ModuleType { SKI_PLUS }
