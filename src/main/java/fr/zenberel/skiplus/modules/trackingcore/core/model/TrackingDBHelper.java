@@ -57,13 +57,16 @@ public class TrackingDBHelper extends OrmLiteSqliteOpenHelper {
     return getRuntimeExceptionDao(Badge.class).queryForAll();
   }
 
-  /** Tracking files not yet analysed; files of one statistic share its instance, so the points
-   * that one file's badges add are kept for the next. */
+  /**
+   * Tracking files not yet analysed, with their statistics read; files of one statistic share its
+   * instance, so the points that one file's badges add are kept for the next.
+   */
   public List<TrackingFile> getWaitingTrackingFile() {
     List<TrackingFile> files = getRuntimeExceptionDao(TrackingFile.class).queryForEq("analyzed", false);
+    RuntimeExceptionDao<Statistic, Integer> statisticDao = getRuntimeExceptionDao(Statistic.class);
     Map<Integer, Statistic> statistics = new HashMap<>();
     for (TrackingFile file : files) {
-      file.statistic = statistics.computeIfAbsent(file.statistic.id, id -> file.statistic);
+      file.statistic = statistics.computeIfAbsent(file.statistic.id, statisticDao::queryForId);
     }
     return files;
   }

@@ -10,7 +10,7 @@ import com.j256.ormlite.table.DatabaseTable;
 public class TrackingFile {
   @DatabaseField(generatedId = true)
   private int id;
-  @DatabaseField(foreign = true, foreignAutoRefresh = true)
+  @DatabaseField(foreign = true)
   Statistic statistic;
   @DatabaseField
   private String date;
