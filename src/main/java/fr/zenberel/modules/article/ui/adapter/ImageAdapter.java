@@ -17,7 +17,8 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 /**
- * Pages of photos: each shows its URL's picture, or the placeholder URL's when that fails.
+ * Pages of photos: each shows its URL's picture, and the placeholder URL's while it loads or when
+ * it fails.
  */
 public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
   private static Picasso picasso;
@@ -58,13 +59,21 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     ImageView image = (ImageView) holder.itemView;
     String url = urls.get(position);
     Picasso picasso = picasso(image.getContext());
-    picasso.load(url).into(image, new Callback.EmptyCallback() {
-      @Override public void onError(Exception e) {
-        if (StringUtils.hasLength(placeholderUrl)) {
-          picasso.load(placeholderUrl).into(image);
-        }
+    // The placeholder's picture shows first, then stays while the photo loads and if it fails.
+    Callback loadPhoto = new Callback.EmptyCallback() {
+      @Override public void onSuccess() {
+        picasso.load(url).noPlaceholder().into(image);
       }
-    });
+
+      @Override public void onError(Exception e) {
+        onSuccess();
+      }
+    };
+    if (StringUtils.hasLength(placeholderUrl)) {
+      picasso.load(placeholderUrl).into(image, loadPhoto);
+    } else {
+      loadPhoto.onSuccess();
+    }
     image.setOnClickListener(v -> {
       if (onClickListener != null) {
         onClickListener.accept(position, url);
