@@ -88,7 +88,7 @@ public class ArticleScreenTest {
   }
 
   @Test
-  public void headerShowsTitlePhotosThatSwipeRatingMapAndOpensTheGallery() {
+  public void headerShowsTitlePhotosThatSwipeUntilClosedRatingMapAndOpensTheGallery() {
     View screen = start("{name: 'Lift', latitude: 45.9, longitude: 6.8, rankingValue: 4,"
         + " pictures: [{url: 'http://cms/1.jpg'}, {url: 'http://cms/2.jpg'}, {url: 'http://cms/3.jpg'}]}");
     assertEquals("Lift", ((TextView) screen.findViewById(R.id.title)).getText().toString());
@@ -120,6 +120,11 @@ public class ArticleScreenTest {
 
     screen.findViewById(R.id.button_bar).performClick();
     assertEquals("Lift", sharedText());
+
+    activity.getSupportFragmentManager().beginTransaction().remove(article).commitNow();
+    int shown = pager.getCurrentItem();
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    assertEquals(shown, pager.getCurrentItem());
   }
 
   private String sharedText() {

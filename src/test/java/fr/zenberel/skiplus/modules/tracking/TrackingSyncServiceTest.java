@@ -38,6 +38,8 @@ import skiplus.SkiPlusServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -73,6 +75,7 @@ public class TrackingSyncServiceTest {
     Files.writeString(new File(app.getFilesDir(), "day1.json").toPath(), "{track: [{lat: 45.0, lng: 6.0}, {lat: 45.5, lng: 6.5}]}");
     String window = ", from: " + (NOW - 10 * DAY) + ", to: " + (NOW + 10 * DAY);
     String[] badges = {
+        "{id: 0, criteriaType: 'pos', criteriaValue: '0 0 1 1', points: 512}",
         "{id: 1, criteriaType: 'pos', criteriaValue: '45.4 6.4 45.6 6.6', station: {id: 3}, points: 1}",
         "{id: 2, name: 'Ten km', criteriaType: 'dist_j', criteriaValue: '10', points: 2}",
         "{id: 3, criteriaType: 'dist_j', criteriaValue: '20', points: 4}",
@@ -104,7 +107,20 @@ public class TrackingSyncServiceTest {
   private void startSyncThroughTheApp() {
     Robolectric.buildActivity(MainActivity.class).setup();
     Robolectric.buildService(TrackingSyncService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+  }
+
+  /** Lets the service's timer run for the given time, then waits for the pass that it started. */
+  private void pass(Duration time) throws Exception {
+    shadowOf(Looper.getMainLooper()).idleFor(time);
+    while (passInProgress()) {
+      Thread.sleep(10);
+    }
+  }
+
+  private static boolean passInProgress() throws Exception {
+    Field inProgress = TrackingSyncService.class.getDeclaredField("inProgress");
+    inProgress.setAccessible(true);
+    return inProgress.getBoolean(null);
   }
 
   private JsonObject held() throws Exception {
@@ -115,6 +131,7 @@ public class TrackingSyncServiceTest {
   @Test
   public void firstPassUploadsAndGrantsBadges_secondSendsNothingNew() throws Exception {
     startSyncThroughTheApp();
+    pass(Duration.ofSeconds(1));
 
     List<Integer> obtained = List.of(1, 2, 4, 5, 7, 9);
     for (Badge badge : database.getBadgeList()) {
@@ -138,19 +155,24 @@ public class TrackingSyncServiceTest {
         .filter(intent -> (app.getPackageName() + TrackingSyncService.BADGE_UNLOCKED_INTENT).equals(intent.getAction())).count());
 
     String before = held.toString();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    pass(Duration.ofMinutes(1));
     assertEquals(before, held().toString());
   }
 
   @Test
-  public void nothingIsMarkedSentWhileTheServerIsDown_theNextPassSendsItAll() throws Exception {
+  public void aPassWaitsForTheServerOffTheMainThread_nothingIsMarkedSentWhileItIsDown_theNextPassSendsItAll() throws Exception {
     server.stop();
-    startSyncThroughTheApp();
+    try (ServerSocket silent = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"))) {
+      startSyncThroughTheApp();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      assertTrue(passInProgress());
+    }
+    pass(Duration.ZERO);
     assertEquals(6, database.getWaitingBadgeList().size());
     assertFalse(database.getRuntimeExceptionDao(TrackingFile.class).queryForAll().get(0).isSent());
 
     server = new SkiPlusServer(port);
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+    pass(Duration.ofMinutes(1));
     assertTrue(database.getWaitingBadgeList().isEmpty());
     assertTrue(database.getRuntimeExceptionDao(TrackingFile.class).queryForAll().get(0).isSent());
     assertEquals(6, held().getAsJsonArray("badges").size());

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -143,6 +145,12 @@ public class HeaderDelegate implements OnMapReadyCallback {
       if (pictures.size() > 1) {
         imagesIndicator.setVisibility(View.VISIBLE);
         startAutoSwipe();
+        // The swipe stops when the screen's view is destroyed.
+        fragment.getViewLifecycleOwner().getLifecycle().addObserver((LifecycleEventObserver) (owner, event) -> {
+          if (event == Lifecycle.Event.ON_DESTROY) {
+            stopAutoSwipe();
+          }
+        });
       } else {
         imagesIndicator.setVisibility(View.GONE);
       }
@@ -194,7 +202,10 @@ public class HeaderDelegate implements OnMapReadyCallback {
     map.setOnMapClickListener(latLng -> {
     });
     setupMapLocation();
-    mapContainer.setVisibility(View.VISIBLE);
+    // The photos take the map's place when there are any.
+    if (imagesPager.getVisibility() != View.VISIBLE) {
+      mapContainer.setVisibility(View.VISIBLE);
+    }
   }
 
   private void setupMapLocation() {

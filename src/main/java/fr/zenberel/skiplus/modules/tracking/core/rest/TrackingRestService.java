@@ -13,16 +13,12 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * Client of the Ski+ server, at the address of R.string.skiplus_server_url: each upload is a JSON
  * POST with the user's id.
  */
 public class TrackingRestService {
-  private static final ExecutorService executor = Executors.newSingleThreadExecutor();
-
   private final Gson gson = new Gson();
   private final String url;
 
@@ -46,27 +42,22 @@ public class TrackingRestService {
     return post("badges", userId, badge).isOk();
   }
 
-  /**
-   * Android refuses network on the main thread, where the sync service runs: the request runs on
-   * a worker thread, and this waits for its answer.
-   */
+  /** Blocks until the server answers: the sync service calls it off the main thread. */
   private Result post(String path, Integer userId, JsonObject body) throws Exception {
     body.addProperty("userId", userId);
-    return executor.submit(() -> {
-      HttpURLConnection connection = (HttpURLConnection) new URL(url + path).openConnection();
-      try {
-        connection.setConnectTimeout(10000);
-        connection.setReadTimeout(10000);
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = connection.getOutputStream()) {
-          out.write(gson.toJson(body).getBytes(StandardCharsets.UTF_8));
-        }
-        return new Result(connection.getResponseCode());
-      } finally {
-        connection.disconnect();
+    HttpURLConnection connection = (HttpURLConnection) new URL(url + path).openConnection();
+    try {
+      connection.setConnectTimeout(10000);
+      connection.setReadTimeout(10000);
+      connection.setDoOutput(true);
+      connection.setRequestProperty("Content-Type", "application/json");
+      try (OutputStream out = connection.getOutputStream()) {
+        out.write(gson.toJson(body).getBytes(StandardCharsets.UTF_8));
       }
-    }).get();
+      return new Result(connection.getResponseCode());
+    } finally {
+      connection.disconnect();
+    }
   }
 
   public static class Result {

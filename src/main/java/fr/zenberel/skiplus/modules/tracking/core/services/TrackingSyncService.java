@@ -54,7 +54,7 @@ public class TrackingSyncService extends Service {
     public static Class mainActivity;
     private static boolean shouldDisplaySpeed = false;
     private static boolean enableBadge = true;
-    private static boolean inProgress = false;
+    private static volatile boolean inProgress = false;
     public static final String BADGE_NOTIFICATION_ID_BADGE = "BADGE_NOTIFICATION_ID_BADGE";
     public static final String BADGE_NOTIFICATION_TITLE = "BADGE_NOTIFICATION_TITLE";
     public static final String BADGE_NOTIFICATION_DESCRIPTION = "BADGE_NOTIFICATION_DESCRIPTION";
@@ -66,17 +66,19 @@ public class TrackingSyncService extends Service {
     private NotificationManager notificationManager;
 
     /**
-     * Runs on the handler's thread every minute. The inProgress flag skips a pass while one is
-     * still running, and the next pass is scheduled either way, so the loop continues after a
-     * skipped pass.
+     * Runs on the handler's thread every minute and starts a pass on a thread of its own, as the
+     * uploads block. The inProgress flag skips a pass while one is still running, and the next pass
+     * is scheduled either way, so the loop continues after a skipped pass.
      */
     private Runnable syncData = new Runnable() {
         @Override
         public void run() {
             if (!inProgress) {
                 inProgress = true;
-                syncData();
-                inProgress = false;
+                new Thread(() -> {
+                    syncData();
+                    inProgress = false;
+                }).start();
             }
             handler.postDelayed(this, TIME_BETWEEN_SYNC);
         }
@@ -240,7 +242,7 @@ public class TrackingSyncService extends Service {
 
                     switch (badge.getCriteriaType()) {
                         case "pos":
-                            if (stat.getStation() != null && stat.getStation().getId() == badge.getStation().getId()) {
+                            if (stat.getStation() != null && badge.getStation() != null && stat.getStation().getId() == badge.getStation().getId()) {
                                 // the stat is on the right station
 
                                 // criteriaValue : latA lngA latB lngB
@@ -455,12 +457,13 @@ public class TrackingSyncService extends Service {
     public void onDestroy() {
         handler.removeCallbacks(syncData);
 
-        // A final sync runs synchronously on the destroying thread, unless a pass is already
-        // running.
+        // A final sync runs on a thread of its own, unless a pass is already running.
         if (!inProgress) {
             inProgress = true;
-            syncData();
-            inProgress = false;
+            new Thread(() -> {
+                syncData();
+                inProgress = false;
+            }).start();
         }
 
         // release resources and finish destruction after 60s
