@@ -146,13 +146,13 @@ public class TrackingSyncService extends Service {
         // SKI_PLUS sources, both flags become false and badges are neither evaluated nor sent.
         trackingRestService = new TrackingRestService(this);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        final List<SkiPlusConfiguration> SkiPlusConfigurations = Config.getInstance()
+        final List<SkiPlusConfiguration> skiPlusConfigurations = Config.getInstance()
                 .getSources(ModuleType.SKI_PLUS)
                 .stream()
                 .map(SkiPlusConfiguration::new)
                 .collect(Collectors.toList());
-        shouldDisplaySpeed = SkiPlusConfigurations.stream().anyMatch(SkiPlusConfiguration::shouldDisplaySpeed);
-        enableBadge = SkiPlusConfigurations
+        shouldDisplaySpeed = skiPlusConfigurations.stream().anyMatch(SkiPlusConfiguration::shouldDisplaySpeed);
+        enableBadge = skiPlusConfigurations
                 .stream()
                 .anyMatch(skiPlusConfiguration -> skiPlusConfiguration
                         .getVisibleCategories().contains(SkiPlusConfiguration.Category.CHALLENGE));
