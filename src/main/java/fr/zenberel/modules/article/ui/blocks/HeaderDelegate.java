@@ -172,7 +172,7 @@ public class HeaderDelegate implements OnMapReadyCallback {
     imagesAdapter = new ImageAdapter(photoHolderUrl);
     imagesAdapter.addAll(photos);
     imagesPager.setAdapter(imagesAdapter);
-    imagesAdapter.setOnClickListener((integer, url) -> ImagesPagerActivity_.intent(fragment.getContext())
+    imagesAdapter.setOnClickListener((position, url) -> ImagesPagerActivity_.intent(fragment.getContext())
         .urls(photos)
         .clickedPosition(photos.indexOf(url))
         .menuShareIsPresent(true)
